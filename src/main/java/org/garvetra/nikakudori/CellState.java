@@ -1,0 +1,10 @@
+package org.garvetra.nikakudori;
+
+/**
+ * Cell states.
+ */
+enum CellState {
+	EMPTY,
+	FINISH,
+	ALIVED,
+}
