@@ -54,8 +54,8 @@ public class FadeSprites {
 		for(int i = 0; i < bitmaps.length; i++) {
 			int w = (int) Math.floor(srcRects[i].right * scale);
 			int h = (int) Math.floor(srcRects[i].bottom * scale);
-			// 水平置中 (區域水平置中 - 圖像顯示置中寬 + 原點X)
-			dstRects[i].left = (cw / 2 - w / 2) + cx;
+			// 區域水平中心 + 原點X；下方再減去整列寬度的一半
+			dstRects[i].left = cw / 2 + cx;
 			// 垂直置中
 			dstRects[i].top = (ch / 2 - h / 2) + cy;
 			// right holds the width for now; the second loop below turns it into an edge.

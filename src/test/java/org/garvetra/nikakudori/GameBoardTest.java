@@ -182,7 +182,7 @@ public class GameBoardTest {
 		touch(3, 2);
 		assertEquals(CellState.FINISH, board.state);
 		String frame = shadowOf(drawn()).getDescription();
-		assertTrue(frame.contains("drawable/message"));
+		assertTrue(frame.contains("drawable/message at (243,209)"));	// centred on the screen
 		assertTrue(frame.contains("drawable/new_game"));
 
 		touch(7, 5);	// only the button counts now
