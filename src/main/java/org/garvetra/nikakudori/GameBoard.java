@@ -116,9 +116,7 @@ public class GameBoard {
 		}
 		selX = -1;
 		trail.clear();
-		if (message != null) {
-			message.setAnimating(false);
-		}
+		message.setAnimating(false);
 		updateState();
 	}
 
@@ -136,9 +134,7 @@ public class GameBoard {
 			}
 		}
 		state = CellState.FINISH;
-		if (message != null) {
-			message.setAnimating(true);
-		}
+		message.setAnimating(true);
 	}
 
 	// -------------------------------------------------------------------
