@@ -13,12 +13,12 @@ import android.view.SurfaceView;
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private SurfaceHolder  holder;
-	private boolean        surfaceReady  = false;
+	private volatile boolean surfaceReady = false;
 	private final GameBoard game;
 	private Paint          paint         = new Paint();
 	private Thread         thread;
 	private long           lastFrameTime = 0;
-	private boolean        running;
+	private volatile boolean running;
 
 	// -------------------------------------------------------------------
 	// Constructor
@@ -105,7 +105,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 			(int)Math.floor(event.getX()),
 			(int)Math.floor(event.getY()));
 
-		return super.onTouchEvent(event);
+		return true;
 	}
 
 	// -------------------------------------------------------------------
@@ -141,7 +141,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 				} catch (InterruptedException e) {
 				}
 			}
-			lastFrameTime = currentFrame;
+			lastFrameTime = System.currentTimeMillis();
 		}
 	}
 

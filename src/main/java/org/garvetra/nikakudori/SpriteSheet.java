@@ -32,8 +32,7 @@ public class SpriteSheet {
 	}
 	// 繪製指定的影格
 	public void drawFrame(Canvas canvas, Paint paint, int frame) {
-		// A frame equal to frames is accepted and reads past the last full frame.
-		if (enabled && (frame <= frames)) {
+		if (enabled && (frame < frames)) {
 			srcRect.top = frameHeight * frame;
 			srcRect.bottom = srcRect.top + frameHeight;
 			

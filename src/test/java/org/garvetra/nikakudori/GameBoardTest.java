@@ -85,7 +85,8 @@ public class GameBoardTest {
 	}
 
 	private void touch(int x, int y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 43 + (x - 2) * 42 + 21, 72 + (y - 2) * 42 + 21, 0));
+		// The view keeps the press, so the move and release that follow reach the board too.
+		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 43 + (x - 2) * 42 + 21, 72 + (y - 2) * 42 + 21, 0)));
 	}
 
 	private Canvas drawn() {
