@@ -65,7 +65,7 @@ public class GameBoard {
 		button = new BitmapSprite(buttonBitmap);
 	}
 
-	public synchronized void recycle2() {
+	public synchronized void recycle() {
 		sheet.recycle();
 		message.release();
 		button.release();

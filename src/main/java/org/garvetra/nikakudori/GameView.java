@@ -76,7 +76,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 
 	public void stop(Context appContext) {
-		game.recycle2();
+		game.recycle();
 	}
 
 	// -------------------------------------------------------------------
