@@ -82,7 +82,7 @@ public class BitmapSprite {
 		return (x >= destination.left   &&
 				x <  destination.right  &&
 				y >= destination.top    &&
-				y <  destination.bottom ? true : false);
+				y <  destination.bottom);
 	}
 
 }

@@ -46,8 +46,8 @@ public class TouchTrail {
 		for (int k = 0; k < count; k++) {
 			// Cell indices are offset by 2 before scaling; the point is the cell centre, e.g. cell
 			// x 3 with width 40 and offset 10 gives 40+10+20 = 70.
-			float x = (touchCellPos[k].x - 2) * cellWidth  + offsetX + (int)((float)cellWidth / 2.0f);
-			float y = (touchCellPos[k].y - 2) * cellHeight + offsetY + (int)((float)cellHeight / 2.0f);
+			float x = (touchCellPos[k].x - 2) * cellWidth  + offsetX + cellWidth / 2;
+			float y = (touchCellPos[k].y - 2) * cellHeight + offsetY + cellHeight / 2;
 			if (k == 0) {
 				path.moveTo(x, y);
 			} else {
@@ -75,10 +75,7 @@ public class TouchTrail {
 
 	public void update(Point[] touchCellPos) {
 		// Half-transparent green stroke.
-		int alpha = 0x80;
-		int colorRed   = 0, colorGreen = 0xff, colorBlue  = 0;
-		int color = Color.argb(alpha, colorRed, colorGreen, colorBlue);
-		paint.setColor(color);
+		paint.setColor(Color.argb(0x80, 0, 0xff, 0));
 		paint.setStyle(Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 
