@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Each job through MainActivity and its GameView. On an 800 x 480 surface a cell is 42 pixels and
- * the first tile's corner is at (43, 72).
+ * The game played through MainActivity and its GameView. On an 800 x 480 surface a cell is 42
+ * pixels and the first tile's corner is at (43, 72).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoardTest {
